@@ -1,0 +1,27 @@
+package com.ag.leveler;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start: launches Leveler as Android does, delivers the accelerometer reading given as
+ * -Daccel=x,y,z in m/s² (a flat phone when none is given), lets about two seconds of frames pass
+ * and prints what the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LevelerStart {
+
+	@Test
+	public void start() {
+		LevelerHost host = new LevelerHost();
+		String[] a = System.getProperty("accel", "0,0,9.81").split(",");
+		host.accelerate(Float.parseFloat(a[0]), Float.parseFloat(a[1]), Float.parseFloat(a[2]));
+		host.frames(120);
+		String screen = host.screen();
+		System.out.println(screen);
+		assertTrue(screen, screen.startsWith("X ="));
+	}
+}
