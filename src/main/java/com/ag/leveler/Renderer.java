@@ -237,10 +237,10 @@ public class Renderer {
 		this.textIncTitle = "";
 		textInc = "";
 		this.textYPosX = SCREEN_SIZE_X * 0.5f;
+		showInclination = false;
 
 		if (surfaceLen > 0) {
 			double inclinationLen = 0;
-			showInclination = false;
 			// If both axes are locked, Y takes precedence.
 			if (lockedOnY()) {
 				this.showInclination = true;

@@ -320,7 +320,7 @@ public class LevelerLoop extends LevelerScreen {
 		if (alpha > 180)
 			return 360 - alpha;
 		else if (alpha < -180)
-			return 360 + alpha; 
+			return -360 - alpha; 
 
 		return alpha;
 	}
