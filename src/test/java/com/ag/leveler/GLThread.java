@@ -16,8 +16,8 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Stands in for GLSurfaceView's GL thread, which never draws under Robolectric: it creates the
- * surface (libGDX runs create() there), then draws a frame about every 16 ms, advancing
- * Robolectric's clock as much. It draws while the activity is resumed and while it pauses, so that
+ * surface (libGDX runs create() there), then draws frames, each advancing Robolectric's clock,
+ * which libGDX's frame times follow, by 16 ms. It draws while the activity is resumed and while it pauses, so that
  * AndroidGraphics.pause() gets its answer, and rests from then until onResume has returned.
  */
 public class GLThread extends Thread implements Application.ActivityLifecycleCallbacks {
@@ -53,7 +53,7 @@ public class GLThread extends Thread implements Application.ActivityLifecycleCal
 					notifyAll();
 				}
 				SystemClock.sleep(16);
-				Thread.sleep(16);
+				Thread.sleep(2);
 			}
 		} catch (InterruptedException e) {
 			// stopped

@@ -3,12 +3,16 @@ package com.ag.leveler;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.ag.leveler.screens.LevelerScreen;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,8 +81,26 @@ public class LevelerHost {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	/** Pauses, stops and destroys the activity, which ends the GL thread. */
+	public void close() throws InterruptedException {
+		controller.pause().stop().destroy();
+		glThread.join();
+	}
+
+	/** Stores preferences as the app does, as strings: key, value, key, value... */
+	public static void store(String... keyValues) {
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+		for (int i = 0; i < keyValues.length; i += 2)
+			editor.putString(keyValues[i], keyValues[i + 1]);
+		editor.commit();
+	}
+
+	public LevelerScreen screen() {
+		return ((Leveler) field(activity, "leveler")).getScreen();
+	}
+
 	public Renderer renderer() {
-		return (Renderer) field(activity, "leveler", "screen", "renderer");
+		return (Renderer) field(screen(), "renderer");
 	}
 
 	/** The text that the screen shows under the given Renderer field name, such as textX. */
@@ -87,7 +109,7 @@ public class LevelerHost {
 	}
 
 	/** What the screen shows, one line. */
-	public String screen() {
+	public String shows() {
 		Renderer r = renderer();
 		String s = text("textX") + "   " + text("textY");
 		if (r.showInclination)

@@ -15,13 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 public class LevelerStart {
 
 	@Test
-	public void start() {
+	public void start() throws InterruptedException {
 		LevelerHost host = new LevelerHost();
 		String[] a = System.getProperty("accel", "0,0,9.81").split(",");
 		host.accelerate(Float.parseFloat(a[0]), Float.parseFloat(a[1]), Float.parseFloat(a[2]));
 		host.frames(120);
-		String screen = host.screen();
+		String screen = host.shows();
 		System.out.println(screen);
 		assertTrue(screen, screen.startsWith("X ="));
+		host.close();
 	}
 }

@@ -38,6 +38,5 @@ public class ShadowAndroidGraphics {
 	@Implementation
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		ReflectionHelpers.callInstanceMethod(graphics, "setupGL", ClassParameter.from(GL10.class, gl));
-		ReflectionHelpers.setField(graphics, "lastFrameTime", System.nanoTime());
 	}
 }
