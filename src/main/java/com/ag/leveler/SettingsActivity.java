@@ -122,6 +122,12 @@ public class SettingsActivity extends PreferenceActivity {
 		}
 	}
 
+	/** Only this activity's own fragments are shown. */
+	@Override
+	protected boolean isValidFragment(String fragmentName) {
+		return fragmentName.startsWith(SettingsActivity.class.getName());
+	}
+
 	/**
 	 * A preference value change listener that validates correction angles and
 	 * the surface length, warning about rejected values.
