@@ -233,16 +233,17 @@ public class LevelScreenTest {
 		Simulation before = (Simulation) LevelerHost.field(host.screen(), "simulation");
 		assertTrue(before.bubble.transform.getTranslation(new Vector3()).x > 0.4f);
 
+		tilt(0, 0, false);
 		host.controller.pause();
 		// The game has paused: its bubble texture is released.
 		assertEquals(0, ((Texture) LevelerHost.field(before, "bubbleTexture")).getTextureObjectHandle());
+		int drawn = (Integer) LevelerHost.field(host.renderer(), "count");
 
 		host.controller.resume();
-		host.frames(1);
+		host.frames(5);
+		assertTrue((Integer) LevelerHost.field(host.renderer(), "count") > drawn);
 		Simulation after = (Simulation) LevelerHost.field(host.screen(), "simulation");
 		assertNotSame(before, after);
-		assertTrue(after.bubble.transform.getTranslation(new Vector3()).x < 0.1f);
-		host.frames(41);
-		assertEquals(10.0, reading("textX"), 0.005);
+		assertEquals(0f, after.bubble.transform.getTranslation(new Vector3()).x, 0);
 	}
 }

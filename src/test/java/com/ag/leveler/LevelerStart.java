@@ -1,6 +1,10 @@
 package com.ag.leveler;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.content.pm.ActivityInfo;
+import android.view.WindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,12 @@ public class LevelerStart {
 		String screen = host.shows();
 		System.out.println(screen);
 		assertTrue(screen, screen.startsWith("X ="));
+		// Full screen and portrait, the ad banner on top and the game view below it.
+		assertTrue((host.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.activity.getRequestedOrientation());
+		assertEquals(0, host.activity.adView.getTop());
+		assertEquals(host.activity.adView.getBottom(), host.activity.gameView.getTop());
+		assertTrue(host.activity.gameView.getHeight() > host.activity.adView.getHeight());
 		host.close();
 	}
 }
