@@ -25,21 +25,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LevelScreenTest {
 
-	private static final double G = 9.81;
-
 	private LevelerHost host;
 
 	@After
 	public void close() throws InterruptedException {
 		if (host != null)
 			host.close();
-	}
-
-	/** Delivers the reading of a phone tilted by x and y degrees, face up or face down. */
-	private void tilt(double xDeg, double yDeg, boolean faceDown) {
-		double ax = G * Math.sin(Math.toRadians(xDeg)), ay = G * Math.sin(Math.toRadians(yDeg));
-		double az = Math.sqrt(G * G - ax * ax - ay * ay);
-		host.accelerate((float) ax, (float) ay, (float) (faceDown ? -az : az));
 	}
 
 	/** The angle or length that a text of the screen shows. */
@@ -52,14 +43,6 @@ public class LevelScreenTest {
 		return ((List<?>) LevelerHost.field(shadowOf(pool), "playedSounds")).size();
 	}
 
-	/** Stores preferences while the activity is paused, so that its resume reads them. */
-	private void storeAndResume(String... keyValues) {
-		host.controller.pause();
-		LevelerHost.store(keyValues);
-		host.controller.resume();
-		host.frames(41);
-	}
-
 	@Test
 	public void levelReading() {
 		host = new LevelerHost();
@@ -67,13 +50,13 @@ public class LevelScreenTest {
 		assertEquals("X =   0.00°", host.text("textX"));
 		assertEquals("Y =   0.00°", host.text("textY"));
 
-		tilt(10, -5, false);
+		host.tilt(10, -5, false);
 		host.frames(41);
 		assertEquals(10.0, reading("textX"), 0.005);
 		assertEquals(-5.0, reading("textY"), 0.005);
 
 		// Face down the angle is mirrored past 90°.
-		tilt(10, 0, true);
+		host.tilt(10, 0, true);
 		host.frames(41);
 		assertEquals(170.0, reading("textX"), 0.005);
 	}
@@ -86,7 +69,7 @@ public class LevelScreenTest {
 		assertEquals(2.0, reading("textX"), 0.005);
 		assertEquals(-1.0, reading("textY"), 0.005);
 
-		tilt(30, 0, false);
+		host.tilt(30, 0, false);
 		host.frames(41);
 		assertEquals(31.0, reading("textX"), 0.005);
 	}
@@ -121,7 +104,7 @@ public class LevelScreenTest {
 	@Test
 	public void touchTogglesSoundAndLocks() {
 		host = new LevelerHost();
-		tilt(5, 5, false);
+		host.tilt(5, 5, false);
 		host.frames(41);
 
 		host.tap(0.1f, 0.1f);
@@ -152,13 +135,13 @@ public class LevelScreenTest {
 		host.frames(30);
 		assertTrue(plays() - before >= 3);
 
-		tilt(5, 0, false);
+		host.tilt(5, 0, false);
 		host.frames(2);
 		before = plays();
 		host.frames(30);
 		assertEquals(before, plays());
 
-		tilt(0, 0, false);
+		host.tilt(0, 0, false);
 		host.tap(0.1f, 0.1f);
 		host.frames(2);
 		before = plays();
@@ -169,7 +152,7 @@ public class LevelScreenTest {
 	@Test
 	public void beepPeriodFollowsTheModel() {
 		host = new LevelerHost();
-		tilt(1, 0, false);
+		host.tilt(1, 0, false);
 		host.frames(2);
 		host.controller.pause();
 		LevelerScreen screen = host.screen();
@@ -196,7 +179,7 @@ public class LevelScreenTest {
 		LevelerHost.store("surface_length", "100", "lockYOn", "true");
 		host = new LevelerHost();
 		// tan = 0.034, so 100 cm gives 3.4 cm.
-		tilt(0, Math.toDegrees(Math.atan(0.034)), false);
+		host.tilt(0, Math.toDegrees(Math.atan(0.034)), false);
 		host.frames(80);
 		assertTrue(host.renderer().showInclination);
 		assertEquals("Inclined", host.text("textIncTitle"));
@@ -209,7 +192,7 @@ public class LevelScreenTest {
 		host.tap(0.5f, 0.8f);
 		host.frames(21);
 		assertTrue(host.renderer().showInclination);
-		storeAndResume("surface_length", "0");
+		host.storeAndResume("surface_length", "0");
 		assertFalse(host.renderer().showInclination);
 	}
 
@@ -217,10 +200,10 @@ public class LevelScreenTest {
 	public void inchesInWholeEighths() {
 		LevelerHost.store("inch", "1", "lockYOn", "true");
 		host = new LevelerHost();
-		tilt(0, Math.toDegrees(Math.atan(0.034)), false);
+		host.tilt(0, Math.toDegrees(Math.atan(0.034)), false);
 		String[][] cases = {{"100", "   3\"3/8"}, {"60.5", "   2\""}, {"29", "   0\"7/8"}};
 		for (String[] c : cases) {
-			storeAndResume("surface_length", c[0]);
+			host.storeAndResume("surface_length", c[0]);
 			assertEquals(c[0], c[1], host.text("textInc"));
 		}
 	}
@@ -228,12 +211,12 @@ public class LevelScreenTest {
 	@Test
 	public void pauseAndResumeStartAFreshBubble() {
 		host = new LevelerHost();
-		tilt(10, 0, false);
+		host.tilt(10, 0, false);
 		host.frames(30);
 		Simulation before = (Simulation) LevelerHost.field(host.screen(), "simulation");
 		assertTrue(before.bubble.transform.getTranslation(new Vector3()).x > 0.4f);
 
-		tilt(0, 0, false);
+		host.tilt(0, 0, false);
 		host.controller.pause();
 		// The game has paused: its bubble texture is released.
 		assertEquals(0, ((Texture) LevelerHost.field(before, "bubbleTexture")).getTextureObjectHandle());

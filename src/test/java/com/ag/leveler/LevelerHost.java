@@ -55,6 +55,13 @@ public class LevelerHost {
 				.setValues(new float[] {x, y, z}).build());
 	}
 
+	/** Delivers the reading of a phone tilted by x and y degrees, face up or face down. */
+	public void tilt(double xDeg, double yDeg, boolean faceDown) {
+		double ax = 9.81 * Math.sin(Math.toRadians(xDeg)), ay = 9.81 * Math.sin(Math.toRadians(yDeg));
+		double az = Math.sqrt(9.81 * 9.81 - ax * ax - ay * ay);
+		accelerate((float) ax, (float) ay, (float) (faceDown ? -az : az));
+	}
+
 	/** Waits for n more frames, running what falls due on the main looper meanwhile. */
 	public void frames(int n) {
 		long target = glThread.frames() + n;
@@ -93,6 +100,14 @@ public class LevelerHost {
 		for (int i = 0; i < keyValues.length; i += 2)
 			editor.putString(keyValues[i], keyValues[i + 1]);
 		editor.commit();
+	}
+
+	/** Stores preferences while the activity is paused, so that its resume reads them. */
+	public void storeAndResume(String... keyValues) {
+		controller.pause();
+		store(keyValues);
+		controller.resume();
+		frames(41);
 	}
 
 	public LevelerScreen screen() {

@@ -59,11 +59,6 @@ public class MenuAndSettingsTest {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	private void tilt(double xDeg, double yDeg) {
-		float ax = (float) (9.81 * Math.sin(Math.toRadians(xDeg))), ay = (float) (9.81 * Math.sin(Math.toRadians(yDeg)));
-		host.accelerate(ax, ay, (float) Math.sqrt(9.81 * 9.81 - ax * ax - ay * ay));
-	}
-
 	private Intent clickMenuItem(int id) {
 		shadowOf(host.activity).clickMenuItem(id);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -86,7 +81,7 @@ public class MenuAndSettingsTest {
 	public void calibrateStoresShiftsAndCancelKeepsThem() {
 		LevelerHost.store("lockXOn", "true");
 		host = new LevelerHost();
-		tilt(2, 1);
+		host.tilt(2, 1, false);
 		host.frames(41);
 
 		clickMenuItem(R.id.calibrate);
@@ -116,7 +111,7 @@ public class MenuAndSettingsTest {
 	public void aLockedAxisIsNotRecalibrated() {
 		LevelerHost.store("lockYOn", "true");
 		host = new LevelerHost();
-		tilt(2, 1);
+		host.tilt(2, 1, false);
 		host.frames(41);
 		host.screen().updateCalibration();
 		LevelerPref pref = host.screen().LevelerPreferences();
@@ -181,11 +176,8 @@ public class MenuAndSettingsTest {
 	@Test
 	public void storedPreferencesReachTheGameOnResume() {
 		host = new LevelerHost();
-		tilt(Math.toDegrees(Math.atan(0.034)), 0);
-		host.controller.pause();
-		LevelerHost.store("soundOn", "false", "lockXOn", "true", "sensitivity", "5", "surface_length", "100", "inch", "1");
-		host.controller.resume();
-		host.frames(41);
+		host.tilt(Math.toDegrees(Math.atan(0.034)), 0, false);
+		host.storeAndResume("soundOn", "false", "lockXOn", "true", "sensitivity", "5", "surface_length", "100", "inch", "1");
 		assertTrue(host.shows(), host.shows().endsWith("   Inclined    3\"3/8   sound off, X lock on, Y lock off"));
 		assertEquals(5, host.screen().LevelerPreferences().soundStart);
 	}
@@ -193,9 +185,7 @@ public class MenuAndSettingsTest {
 	@Test
 	public void aValueThatDoesNotParseStopsTheReading() {
 		host = new LevelerHost();
-		host.controller.pause();
-		LevelerHost.store("x_correction", "1", "y_correction", "abc", "sensitivity", "5");
-		host.controller.resume();
+		host.storeAndResume("x_correction", "1", "y_correction", "abc", "sensitivity", "5");
 		LevelerPref pref = host.screen().LevelerPreferences();
 		assertEquals(1.0, pref.shiftXdeg, 0);
 		assertEquals(0.0, pref.shiftYdeg, 0);
