@@ -334,12 +334,13 @@ public class AndroidLauncher extends AndroidApplication {
 				// a missing key keeps the default or earlier value.
 				levelerPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 				if (levelerPreferences != null) {
-					// A value that fails to parse stops the reading. Earlier fields keep the
+					// A decimal comma, which the settings accept and some locales write, reads as a
+					// point. A value that fails to parse stops the reading. Earlier fields keep the
 					// stored values; that field and the later ones keep their current values.
 					levelerPref.shiftXdeg = Double.parseDouble(levelerPreferences.getString("x_correction", 
-							formatFloatPref(levelerPref.shiftXdeg)));
+							formatFloatPref(levelerPref.shiftXdeg)).replace(',', '.'));
 					levelerPref.shiftYdeg = Double.parseDouble(levelerPreferences.getString("y_correction", 
-							formatFloatPref(levelerPref.shiftYdeg)));
+							formatFloatPref(levelerPref.shiftYdeg)).replace(',', '.'));
 					levelerPref.soundStart = Integer.parseInt(levelerPreferences.getString("sensitivity", 
 							Integer.toString(levelerPref.soundStart)));
 					levelerPref.soundOn = Boolean.parseBoolean(levelerPreferences.getString("soundOn", 
@@ -353,7 +354,7 @@ public class AndroidLauncher extends AndroidApplication {
 					levelerPref.beepAccuracyModel = Integer.parseInt(levelerPreferences.getString("beep_model", 
 							Integer.toString(levelerPref.beepAccuracyModel)));
 					levelerPref.surfaceLength = Double.parseDouble(levelerPreferences.getString("surface_length", 
-							formatFloatPref(levelerPref.surfaceLength)));
+							formatFloatPref(levelerPref.surfaceLength)).replace(',', '.'));
 					levelerPref.inch = Integer.parseInt(levelerPreferences.getString("inch", 
 							Integer.toString(levelerPref.inch)));
 				}

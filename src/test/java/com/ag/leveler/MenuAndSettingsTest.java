@@ -183,11 +183,11 @@ public class MenuAndSettingsTest {
 	}
 
 	@Test
-	public void aValueThatDoesNotParseStopsTheReading() {
+	public void aCommaReadsAsAPointAndAValueThatDoesNotParseStopsTheReading() {
 		host = new LevelerHost();
-		host.storeAndResume("x_correction", "1", "y_correction", "abc", "sensitivity", "5");
+		host.storeAndResume("x_correction", "1,5", "y_correction", "abc", "sensitivity", "5");
 		LevelerPref pref = host.screen().LevelerPreferences();
-		assertEquals(1.0, pref.shiftXdeg, 0);
+		assertEquals(1.5, pref.shiftXdeg, 0);
 		assertEquals(0.0, pref.shiftYdeg, 0);
 		assertEquals(3, pref.soundStart);
 	}
