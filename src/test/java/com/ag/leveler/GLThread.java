@@ -17,8 +17,9 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Stands in for GLSurfaceView's GL thread, which never draws under Robolectric: it creates the
  * surface (libGDX runs create() there), then draws frames, each advancing Robolectric's clock,
- * which libGDX's frame times follow, by 16 ms. It draws while the activity is resumed and while it pauses, so that
- * AndroidGraphics.pause() gets its answer, and rests from then until onResume has returned.
+ * which libGDX's frame times follow, by 16 ms. It draws while the activity is resumed and while it
+ * pauses, so that AndroidGraphics.pause() gets its answer, and rests from then until onResume has
+ * returned.
  */
 public class GLThread extends Thread implements Application.ActivityLifecycleCallbacks {
 
@@ -50,7 +51,6 @@ public class GLThread extends Thread implements Application.ActivityLifecycleCal
 				graphics.onDrawFrame(GL);
 				synchronized (this) {
 					frames++;
-					notifyAll();
 				}
 				SystemClock.sleep(16);
 				Thread.sleep(2);

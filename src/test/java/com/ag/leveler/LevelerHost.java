@@ -31,7 +31,7 @@ public class LevelerHost {
 
 	public final ActivityController<AndroidLauncher> controller;
 	public final AndroidLauncher activity;
-	public final GLThread glThread;
+	private final GLThread glThread;
 	private final SensorManager sensorManager;
 	private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 
@@ -69,7 +69,6 @@ public class LevelerHost {
 			if (!glThread.isAlive())
 				throw new AssertionError("the GL thread has stopped");
 			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(0);
 			try {
 				Thread.sleep(2);
 			} catch (InterruptedException e) {
