@@ -237,6 +237,14 @@ public class AndroidLauncher extends AndroidApplication {
 						// lock overrides.
 						leveler.initPreferences(levelerPref);
 					}
+				})
+
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					public void onCancel(DialogInterface dialog) {
+						// Back or a touch outside closes the dialog as Cancel does.
+						leveler.initPreferences(levelerPref);
+					}
 				});
 
 				AlertDialog alert = builder.create();
