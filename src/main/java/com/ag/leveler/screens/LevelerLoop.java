@@ -50,7 +50,9 @@ public class LevelerLoop extends LevelerScreen {
 
 	@Override
 	public void resume () {
-		// A fresh Simulation is built on resume, so the bubble starts again at the origin.
+		// A fresh Simulation is built on resume, so the bubble starts again at the origin. The old
+		// one is disposed first.
+		simulation.dispose();
 		simulation = new Simulation();
 		if (renderer != null)
 			renderer.resume();
@@ -68,6 +70,7 @@ public class LevelerLoop extends LevelerScreen {
 	public void dispose () {
 		renderer.dispose();
 		simulation.dispose();
+		sound.dispose();
 	}
 	
 
