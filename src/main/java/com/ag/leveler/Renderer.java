@@ -376,7 +376,9 @@ public class Renderer {
 	  return lockOnY;
   }
 	public void resume() {
-		modelBatch.end();
+		// Ends a batch only if one was begun.
+		if (modelBatch.getCamera() != null)
+			modelBatch.end();
 	}
 	public void pause() {
 		
