@@ -201,12 +201,9 @@ public class AndroidLauncher extends AndroidApplication {
 				lp.lockYOn = false;
 				leveler.initPreferences(lp);
 
-				com.badlogic.gdx.utils.StringBuilder sb = new com.badlogic.gdx.utils.StringBuilder();
-				sb.append (this.getString(R.string.strCalibXY));
-
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(this.getString(R.string.strLevelDevice))
-				.setTitle(sb)
+				.setTitle(this.getString(R.string.strCalibXY))
 				.setCancelable(true)
 				.setInverseBackgroundForced(true)
 

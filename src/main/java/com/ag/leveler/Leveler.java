@@ -67,12 +67,8 @@ public class Leveler extends Game {
 	}
 	
 	public LevelerPref LevelerPreferences() {
-		LevelerPref lp;
-		
 		// Needs the screen, so call only after create().
-		lp = getScreen().LevelerPreferences(); 
-		
-		return lp;
+		return getScreen().LevelerPreferences();
 	}
 	
 	public boolean setInclinedString(String str) {

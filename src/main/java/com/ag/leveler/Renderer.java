@@ -311,7 +311,7 @@ public class Renderer {
     spriteBatch.draw(lockXTexture, 0, (float)(SCREEN_SIZE_Y*1./2.)+2, lockWidth, lockHeight);
     // The Y lock icon is horizontally centred just below the background square. For example,
     // (480-288)*0.55 - 28 = 77.6.
-    spriteBatch.draw(lockYTexture, (float)(SCREEN_SIZE_X-lockWidth)*0.5f, (float)(SCREEN_SIZE_Y-SCREEN_SIZE_X)*0.55f-lockHeight, lockWidth, lockHeight);
+    spriteBatch.draw(lockYTexture, (SCREEN_SIZE_X-lockWidth)*0.5f, (SCREEN_SIZE_Y-SCREEN_SIZE_X)*0.55f-lockHeight, lockWidth, lockHeight);
     
     // Drawn 60 units square (480/8) from a 64-pixel source region.
     spriteBatch.draw(volumeTexture, textXPosX, SCREEN_SIZE_Y*82/100, SCREEN_SIZE_Y/8,SCREEN_SIZE_Y/8, 0, 0, speakerIconSize, speakerIconSize , false, false);

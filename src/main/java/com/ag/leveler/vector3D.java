@@ -24,7 +24,7 @@ public class vector3D {
 		double _r2=x*x+y*y+z*z;
 		double _r;
         if (_r2 <= 0.0) _r2 = minimumFloat;
-        _r = (double) Math.sqrt(_r2);
+        _r = Math.sqrt(_r2);
         if (_r == 0.0) _r = minimumFloat;
         return _r;
 	}

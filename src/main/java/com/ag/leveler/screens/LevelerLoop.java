@@ -233,7 +233,7 @@ public class LevelerLoop extends LevelerScreen {
 	 */
 	private void playSound (float delta, double radiusAnglesFiltered) {		
 		if (preferences.soundOn) {
-			soundDelta = soundDelta + (double)delta;
+			soundDelta = soundDelta + delta;
 			if ( radiusAnglesFiltered < preferences.soundStart) {
 				/* Try different beepaccuracymodels*/
 				double nextBeepTime;
