@@ -77,8 +77,8 @@ public class AndroidLauncher extends AndroidApplication {
 		
 		RelativeLayout layout = new RelativeLayout(this);
 		
-		RelativeLayout.LayoutParams relativeLayout2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		layout.setLayoutParams(relativeLayout2);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		layout.setLayoutParams(layoutParams);
 
 		// Comment following two lines if no ads
 		adView = createAdView();

@@ -386,8 +386,8 @@ public class Renderer {
 	/**
 	 * Shown only while an axis is locked and the surface length is positive.
 	 */
-	public void setInclinationString(String inch) {
-		textIncTitle = inch;
+	public void setInclinationString(String title) {
+		textIncTitle = title;
 	}
   
 }

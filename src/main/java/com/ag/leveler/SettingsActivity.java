@@ -76,12 +76,12 @@ public class SettingsActivity extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.pref_inclination);
 		addPreferencesFromResource(R.xml.pref_inch_display);
 
-		bindPreferenceSummaryToValue(findPreference("x_correction"));
-		bindPreferenceSummaryToValue(findPreference("y_correction"));
-		bindPreferenceSummaryToValue(findPreference("sensitivity"));
-		bindPreferenceSummaryToValue(findPreference("beep_model"));
-		bindPreferenceSummaryToValue(findPreference("surface_length"));
-		bindPreferenceSummaryToValue(findPreference("inch"));
+		bindValueValidation(findPreference("x_correction"));
+		bindValueValidation(findPreference("y_correction"));
+		bindValueValidation(findPreference("sensitivity"));
+		bindValueValidation(findPreference("beep_model"));
+		bindValueValidation(findPreference("surface_length"));
+		bindValueValidation(findPreference("inch"));
 	}
 
 	/** {@inheritDoc} */
@@ -132,7 +132,7 @@ public class SettingsActivity extends PreferenceActivity {
 	 * A preference value change listener that validates correction angles and
 	 * the surface length, warning about rejected values.
 	 */
-	private static Preference.OnPreferenceChangeListener sBindPreferenceSummaryToValueListener = new Preference.OnPreferenceChangeListener() {
+	private static Preference.OnPreferenceChangeListener sValidateValueListener = new Preference.OnPreferenceChangeListener() {
 		@Override
 		public boolean onPreferenceChange(Preference preference, Object value) {
 			boolean result = true;
@@ -192,13 +192,13 @@ public class SettingsActivity extends PreferenceActivity {
 	 * The initial call's return value is ignored, so an invalid stored value only shows a toast
 	 * when the screen opens.
 	 */
-	private static void bindPreferenceSummaryToValue(Preference preference) {
+	private static void bindValueValidation(Preference preference) {
 		// Set the listener to watch for value changes.
-		preference.setOnPreferenceChangeListener(sBindPreferenceSummaryToValueListener);
+		preference.setOnPreferenceChangeListener(sValidateValueListener);
 
 		// Trigger the listener immediately with the preference's
 		// current value.
-		sBindPreferenceSummaryToValueListener.onPreferenceChange(
+		sValidateValueListener.onPreferenceChange(
 				preference,
 				PreferenceManager.getDefaultSharedPreferences(preference.getContext()).getString(preference.getKey(), ""));
 	}
@@ -219,8 +219,8 @@ public class SettingsActivity extends PreferenceActivity {
 			addPreferencesFromResource(R.xml.pref_general);
 			addPreferencesFromResource(R.xml.pref_leveler);
 
-			bindPreferenceSummaryToValue(findPreference("x_correction"));
-			bindPreferenceSummaryToValue(findPreference("y_correction"));
+			bindValueValidation(findPreference("x_correction"));
+			bindValueValidation(findPreference("y_correction"));
 		}
 	}
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -232,8 +232,8 @@ public class SettingsActivity extends PreferenceActivity {
 			addPreferencesFromResource(R.xml.pref_sensitvity_display);
 			addPreferencesFromResource(R.xml.pref_beep_model_display);
 			
-			bindPreferenceSummaryToValue(findPreference("sensitivity"));
-			bindPreferenceSummaryToValue(findPreference("beep_model"));
+			bindValueValidation(findPreference("sensitivity"));
+			bindValueValidation(findPreference("beep_model"));
 			
 		}
 	}
@@ -246,8 +246,8 @@ public class SettingsActivity extends PreferenceActivity {
 			addPreferencesFromResource(R.xml.pref_inclination);
 			addPreferencesFromResource(R.xml.pref_inch_display);
 			
-			bindPreferenceSummaryToValue(findPreference("surface_length"));
-			bindPreferenceSummaryToValue(findPreference("inch"));
+			bindValueValidation(findPreference("surface_length"));
+			bindValueValidation(findPreference("inch"));
 		}
 	}
 

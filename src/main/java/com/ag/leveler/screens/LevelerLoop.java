@@ -15,7 +15,7 @@ import com.badlogic.gdx.audio.Sound;
  */
 public class LevelerLoop extends LevelerScreen {
 	private final static double maxAngleDeg = 180;
-	private final static int degInCircle = 180;
+	private final static int degInHalfCircle = 180;
 	private final static int winSize = 20;
 
 	/*Sound is produced each minTimeBetweenBeeps seconds*/		
@@ -113,8 +113,8 @@ public class LevelerLoop extends LevelerScreen {
 		double radiusAnglesFiltered = Math.sqrt(angles.x * angles.x + angles.y * angles.y);
 		
 		/* Bubble position set according to the raw angles values*/
-		simulation.moveBubble((angles.x - anglesFiltered.x) / degInCircle,
-				(angles.y - anglesFiltered.y) / degInCircle);
+		simulation.moveBubble((angles.x - anglesFiltered.x) / degInHalfCircle,
+				(angles.y - anglesFiltered.y) / degInHalfCircle);
 
 		/* Filtered angles values*/
 		vector3D anglesCorrected = CorrectAngles180(accel, anglesFiltered);
