@@ -320,9 +320,9 @@ public class LevelerLoop extends LevelerScreen {
 	/*This function wraps angle up to [0;180] and [0;-180] segments*/
 	public double bound180(double alpha){		
 		// Folds once. Example: 190 gives 170 and -190 gives -170. Callers pass values within ±360.
-		if (alpha > 180)
+		if (alpha > maxAngleDeg)
 			return 360 - alpha;
-		else if (alpha < -180)
+		else if (alpha < -maxAngleDeg)
 			return -360 - alpha; 
 
 		return alpha;
