@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** The level screen's jobs through the running app: reading, touch, beep, inclination, pause. */
+/** The level screen through the running app: reading, touch, beep, inclination, pause. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelScreenTest {
 
